@@ -928,7 +928,7 @@ class BasicCard : ConstraintLayout {
                     text = CompactDecimalFormat.getInstance(
                         Locale.ENGLISH,
                         CompactDecimalFormat.CompactStyle.SHORT
-                    ).format(claps.toString())
+                    ).format(claps)
                 }
 
             visible(appCompatTextViewClaps)
@@ -962,7 +962,7 @@ class BasicCard : ConstraintLayout {
                     text = CompactDecimalFormat.getInstance(
                         Locale.ENGLISH,
                         CompactDecimalFormat.CompactStyle.SHORT
-                    ).format(thumbsUp.toString())
+                    ).format(thumbsUp)
                 }
 
             visible(appCompatTextViewThumbs)
@@ -991,7 +991,7 @@ class BasicCard : ConstraintLayout {
                     text = CompactDecimalFormat.getInstance(
                         Locale.ENGLISH,
                         CompactDecimalFormat.CompactStyle.SHORT
-                    ).format(thumbsUp.toString())
+                    ).format(thumbsUp)
                 }
 
             visible(appCompatTextViewThumbsUp)
@@ -1016,7 +1016,7 @@ class BasicCard : ConstraintLayout {
                     text = CompactDecimalFormat.getInstance(
                         Locale.ENGLISH,
                         CompactDecimalFormat.CompactStyle.SHORT
-                    ).format(thumbsDown.toString())
+                    ).format(thumbsDown)
                 }
 
             visible(appCompatTextViewThumbsDown)
@@ -1176,7 +1176,7 @@ class BasicCard : ConstraintLayout {
                 }
 
                 findViewById<AppCompatTextView>(R.id.basic_card_text_view_read_more).also {
-                    it.setOnClickListener(BasicCardFillImageAndVideoInlinedWithLambda1(it, mediaUrl))
+                    it.setOnClickListener(BasicCardFillImageAndVideoInlinedWithLambda1(it, mediaUrl.orEmpty()))
 
                     visible(it)
                 }
