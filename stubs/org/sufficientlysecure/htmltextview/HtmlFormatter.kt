@@ -15,7 +15,6 @@ object HtmlFormatter {
      * @param builder builder holding the HTML
      * @return <code>Spanned</code> styled text
      */
-    @JvmStatic
     fun formatHtml(builder: HtmlFormatterBuilder): Spanned =
         Html.fromHtml(builder.html, Html.FROM_HTML_MODE_LEGACY)
 }
