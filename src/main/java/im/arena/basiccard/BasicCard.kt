@@ -957,7 +957,7 @@ class BasicCard : ConstraintLayout {
 
                     setCompoundDrawablesWithIntrinsicBounds(drawable?.let { it }, null, null, null)
 
-                    isClickable = thumbsUpVoted
+                    isClickable = !thumbsUpVoted
 
                     text = CompactDecimalFormat.getInstance(
                         Locale.ENGLISH,

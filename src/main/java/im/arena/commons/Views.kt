@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import java.io.IOException
 import java.net.URL
+import java.util.WeakHashMap
 import kotlin.concurrent.thread
 
 /**
@@ -50,14 +51,20 @@ fun visibleViews(viewGroup: ViewGroup, views: Array<View>) {
 }
 
 /**
+ * URL each image view was last asked to show.
+ */
+private val loadingUrls = WeakHashMap<ImageView, String?>()
+
+/**
  * Shows the placeholder, then the picture fetched off the main thread from the URL; the placeholder
- * stays when the URL is empty or the fetch fails.
+ * stays when the URL is empty, the fetch fails or the view is given another URL before it ends.
  *
  * @param url picture URL
  * @param placeholder placeholder
  */
 fun ImageView.load(url: String?, placeholder: Drawable? = null) {
     setImageDrawable(placeholder)
+    loadingUrls[this] = url
 
     if (url.isNullOrEmpty()) {
         return
@@ -71,7 +78,7 @@ fun ImageView.load(url: String?, placeholder: Drawable? = null) {
         }
 
         if (bitmap != null) {
-            Handler(Looper.getMainLooper()).post { setImageBitmap(bitmap) }
+            Handler(Looper.getMainLooper()).post { if (loadingUrls[this] == url) setImageBitmap(bitmap) }
         }
     }
 }

@@ -193,6 +193,7 @@ class BasicCardTest {
         thumbsUp.build()
         assertEquals("7", thumbsUp.text(R.id.basic_card_text_view_thumbs_up))
         assertFalse(thumbsUp.shown(R.id.basic_card_text_view_thumbs_down))
+        assertFalse(thumbsUp.findViewById<View>(R.id.basic_card_text_view_thumbs_up).isClickable)
 
         val upDown = card().reactionType("thumbs_up_down").thumbsUp(4).thumbsDown(2).thumbsDownVoted(true)
         upDown.build()

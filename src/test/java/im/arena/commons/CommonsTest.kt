@@ -46,5 +46,13 @@ class CommonsTest {
         assertEquals(3, (views[2].drawable as BitmapDrawable).bitmap.width)
         assertSame(placeholder, views[0].drawable)
         assertSame(placeholder, views[1].drawable)
+
+        views[1].load(picture.toURI().toString(), placeholder)
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < deadline + 5000) {
+            Thread.sleep(20)
+        }
+        views[1].load("", placeholder)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(placeholder, views[1].drawable)
     }
 }
