@@ -1176,7 +1176,7 @@ class BasicCard : ConstraintLayout {
                 }
 
                 findViewById<AppCompatTextView>(R.id.basic_card_text_view_read_more).also {
-                    it.setOnClickListener(BasicCardFillImageAndVideoInlinedWithLambda1(it, mediaUrl.orEmpty()))
+                    it.setOnClickListener(BasicCardReadMoreClickListener(it, mediaUrl.orEmpty()))
 
                     visible(it)
                 }
@@ -1648,7 +1648,7 @@ class BasicCard : ConstraintLayout {
                 imageViewAction.setBackgroundResource(icon)
 
                 mediaUrl?.let {
-                    imageViewAction.setOnClickListener(BasicCardSpecialInlinedLetLambda1(it, imageViewAction))
+                    imageViewAction.setOnClickListener(BasicCardActionClickListener(it, imageViewAction))
                 }
 
                 visible(imageViewAction)

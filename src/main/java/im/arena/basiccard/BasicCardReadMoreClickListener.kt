@@ -6,11 +6,19 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 
-internal class BasicCardFillImageAndVideoInlinedWithLambda1(
+/**
+ * Opens the article's media URL when its read more label is tapped.
+ */
+internal class BasicCardReadMoreClickListener(
     private val textView: AppCompatTextView,
     private val mediaUrl: String
 ) : View.OnClickListener {
 
+    /**
+     * Opens the media URL.
+     *
+     * @param v tapped view
+     */
     override fun onClick(v: View?) {
         ContextCompat.startActivity(
             textView.context,
