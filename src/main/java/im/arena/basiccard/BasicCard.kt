@@ -234,48 +234,46 @@ class BasicCard : ConstraintLayout {
      *
      * @return bundle
      */
-    override fun onSaveInstanceState(): Bundle = Bundle().also {
-        it.apply {
-            putParcelable(
-                INSTANCE_STATE_KEY,
-                super@BasicCard.onSaveInstanceState()
-            )
-            putString(INSTANCE_STATE_CLUB_NAME, clubName)
-            putString(INSTANCE_STATE_CLUB_PHOTO, clubPhoto)
-            putString(INSTANCE_STATE_PLAYER_NAME, playerName)
-            putString(INSTANCE_STATE_PLAYER_PHOTO, playerPhoto)
-            putString(INSTANCE_STATE_PLAYER_TEAM, playerTeam)
-            putString(INSTANCE_STATE_PLAYER_TYPE, playerType)
-            putString(INSTANCE_STATE_PLAYER_NAME_IN, playerNameIn)
-            putString(INSTANCE_STATE_PLAYER_PHOTO_IN, playerPhotoIn)
-            putString(INSTANCE_STATE_PLAYER_TYPE_IN, playerTypeIn)
-            putString(INSTANCE_STATE_PLAYER_NAME_OUT, playerNameOut)
-            putString(INSTANCE_STATE_PLAYER_PHOTO_OUT, playerPhotoOut)
-            putString(INSTANCE_STATE_PLAYER_TYPE_OUT, playerTypeOut)
-            putString(INSTANCE_STATE_SUMMARY_TITLE, summaryTitle)
-            putString(INSTANCE_STATE_TITLE, title)
-            putString(INSTANCE_STATE_MESSAGE_TEXT, messageText)
-            putString(INSTANCE_STATE_MEDIA_TITLE, mediaTitle)
-            putString(INSTANCE_STATE_MEDIA_DESCRIPTION, mediaDescription)
-            putString(INSTANCE_STATE_MEDIA_URL, mediaUrl)
-            putString(INSTANCE_STATE_MEDIA_AUTHOR_URL, mediaAuthorUrl)
-            putString(INSTANCE_STATE_MEDIA_AUTHOR_NAME, mediaAuthorName)
-            putString(INSTANCE_STATE_MEDIA_THUMBNAIL_URL, mediaThumbnailUrl)
-            putString(INSTANCE_STATE_MEDIA_TYPE, mediaType)
-            putString(INSTANCE_STATE_VIDEO_URL, videoUrl)
-            putString(INSTANCE_STATE_SENDER_NAME, senderName)
-            putString(INSTANCE_STATE_SENDER_PHOTO, senderPhoto)
-            putString(INSTANCE_STATE_PROVIDER_NAME, providerName)
-            putString(INSTANCE_STATE_PROVIDER_URL, providerUrl)
-            putString(INSTANCE_STATE_REACTION_TYPE, reactionType)
-            putString(INSTANCE_STATE_COLOR_CARD, colorCard)
-            putInt(INSTANCE_STATE_THUMBS_UP, thumbsUp)
-            putInt(INSTANCE_STATE_THUMBS_DOWN, thumbsDown)
-            putInt(INSTANCE_STATE_CLAPS, claps)
-            putInt(INSTANCE_STATE_STATE, basicCardState.ordinal)
-            putBoolean(INSTANCE_STATE_THUMBS_UP_VOTED, thumbsUpVoted)
-            putBoolean(INSTANCE_STATE_THUMBS_DOWN_VOTED, thumbsDownVoted)
-        }
+    override fun onSaveInstanceState(): Bundle = Bundle().apply {
+        putParcelable(
+            INSTANCE_STATE_KEY,
+            super@BasicCard.onSaveInstanceState()
+        )
+        putString(INSTANCE_STATE_CLUB_NAME, clubName)
+        putString(INSTANCE_STATE_CLUB_PHOTO, clubPhoto)
+        putString(INSTANCE_STATE_PLAYER_NAME, playerName)
+        putString(INSTANCE_STATE_PLAYER_PHOTO, playerPhoto)
+        putString(INSTANCE_STATE_PLAYER_TEAM, playerTeam)
+        putString(INSTANCE_STATE_PLAYER_TYPE, playerType)
+        putString(INSTANCE_STATE_PLAYER_NAME_IN, playerNameIn)
+        putString(INSTANCE_STATE_PLAYER_PHOTO_IN, playerPhotoIn)
+        putString(INSTANCE_STATE_PLAYER_TYPE_IN, playerTypeIn)
+        putString(INSTANCE_STATE_PLAYER_NAME_OUT, playerNameOut)
+        putString(INSTANCE_STATE_PLAYER_PHOTO_OUT, playerPhotoOut)
+        putString(INSTANCE_STATE_PLAYER_TYPE_OUT, playerTypeOut)
+        putString(INSTANCE_STATE_SUMMARY_TITLE, summaryTitle)
+        putString(INSTANCE_STATE_TITLE, title)
+        putString(INSTANCE_STATE_MESSAGE_TEXT, messageText)
+        putString(INSTANCE_STATE_MEDIA_TITLE, mediaTitle)
+        putString(INSTANCE_STATE_MEDIA_DESCRIPTION, mediaDescription)
+        putString(INSTANCE_STATE_MEDIA_URL, mediaUrl)
+        putString(INSTANCE_STATE_MEDIA_AUTHOR_URL, mediaAuthorUrl)
+        putString(INSTANCE_STATE_MEDIA_AUTHOR_NAME, mediaAuthorName)
+        putString(INSTANCE_STATE_MEDIA_THUMBNAIL_URL, mediaThumbnailUrl)
+        putString(INSTANCE_STATE_MEDIA_TYPE, mediaType)
+        putString(INSTANCE_STATE_VIDEO_URL, videoUrl)
+        putString(INSTANCE_STATE_SENDER_NAME, senderName)
+        putString(INSTANCE_STATE_SENDER_PHOTO, senderPhoto)
+        putString(INSTANCE_STATE_PROVIDER_NAME, providerName)
+        putString(INSTANCE_STATE_PROVIDER_URL, providerUrl)
+        putString(INSTANCE_STATE_REACTION_TYPE, reactionType)
+        putString(INSTANCE_STATE_COLOR_CARD, colorCard)
+        putInt(INSTANCE_STATE_THUMBS_UP, thumbsUp)
+        putInt(INSTANCE_STATE_THUMBS_DOWN, thumbsDown)
+        putInt(INSTANCE_STATE_CLAPS, claps)
+        putInt(INSTANCE_STATE_STATE, basicCardState.ordinal)
+        putBoolean(INSTANCE_STATE_THUMBS_UP_VOTED, thumbsUpVoted)
+        putBoolean(INSTANCE_STATE_THUMBS_DOWN_VOTED, thumbsDownVoted)
     }
 
     /**
@@ -955,7 +953,7 @@ class BasicCard : ConstraintLayout {
                         )
                     }
 
-                    setCompoundDrawablesWithIntrinsicBounds(drawable?.let { it }, null, null, null)
+                    setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
 
                     isClickable = !thumbsUpVoted
 
@@ -1109,24 +1107,22 @@ class BasicCard : ConstraintLayout {
         val iconSocialMedia = recoverIconSocialMedia(provider)
         val isSocialMedia = (iconSocialMedia != null && provider != Provider.UNKNOWN)
         val srcIframe = RegexManager.extractItem("<iframe[^>]+?src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>", messageText, 1)
-        val image = isSocialMedia.let {
-            if (it) {
-                recoverImage(
-                    thumbnailUrl,
-                    mediaType,
-                    messageText,
-                    drawableContentThumbnail?.intrinsicWidth,
-                    drawableContentThumbnail?.intrinsicHeight
-                )
-            } else {
-                recoverImage(
-                    thumbnailUrl,
-                    mediaType,
-                    messageText,
-                    drawableSocialThumbnail?.intrinsicWidth,
-                    drawableSocialThumbnail?.intrinsicHeight
-                )
-            }
+        val image = if (isSocialMedia) {
+            recoverImage(
+                thumbnailUrl,
+                mediaType,
+                messageText,
+                drawableContentThumbnail?.intrinsicWidth,
+                drawableContentThumbnail?.intrinsicHeight
+            )
+        } else {
+            recoverImage(
+                thumbnailUrl,
+                mediaType,
+                messageText,
+                drawableSocialThumbnail?.intrinsicWidth,
+                drawableSocialThumbnail?.intrinsicHeight
+            )
         }
 
         if ((mediaType == VIDEO && !videoUrl.isNullOrEmpty()) || !srcIframe.isNullOrEmpty()) {
