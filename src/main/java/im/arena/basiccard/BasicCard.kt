@@ -1642,6 +1642,7 @@ class BasicCard : ConstraintLayout {
         } else if (icon != null && provider != Provider.UNKNOWN) {
             findViewById<AppCompatImageView>(R.id.basic_card_image_view_action).also { imageViewAction ->
                 imageViewAction.setBackgroundResource(icon)
+                imageViewAction.contentDescription = provider.value
 
                 mediaUrl?.let {
                     imageViewAction.setOnClickListener(BasicCardActionClickListener(it, imageViewAction))

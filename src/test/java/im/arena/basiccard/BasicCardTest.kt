@@ -101,6 +101,7 @@ class BasicCardTest {
         assertEquals("Arena", card.text(R.id.basic_card_text_view_name))
         assertEquals("@arena_im", card.text(R.id.basic_card_text_view_slug_name))
         assertTrue(card.shown(R.id.basic_card_image_view_action))
+        assertEquals("twitter", card.findViewById<View>(R.id.basic_card_image_view_action).contentDescription)
         tapOpens(card.findViewById(R.id.basic_card_image_view_action), "https://twitter.com/arena_im/status/1")
 
         val youtube = card().providerName("youtube").mediaTitle("Highlights")
